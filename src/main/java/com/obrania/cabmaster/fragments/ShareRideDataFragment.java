@@ -93,6 +93,7 @@ public class ShareRideDataFragment extends Fragment implements OnCallBackListene
                     model.setFrom_place(data.getString("from_place"));
                     model.setTo_place(data.getString("to_place"));
                     model.setRide_time(data.getString("ride_time"));
+                    model.setRide_date(data.getString("ride_date"));
                     model.setApprox_budget(data.getString("approx_budget"));
                     model.setDescription(data.getString("description"));
                     model.setCar_type(data.getString("car_type"));
