@@ -17,10 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PersonalDetailTest extends AppTestBase {
 
-    private static String text(PersonalDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void fill(PersonalDetailActivity activity, String name, String email, String age) {
         ((TextView) activity.findViewById(R.id.edit_full_name)).setText(name);
         ((TextView) activity.findViewById(R.id.edit_email)).setText(email);

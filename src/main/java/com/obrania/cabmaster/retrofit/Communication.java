@@ -16,6 +16,7 @@ import java.util.concurrent.Executor;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -43,6 +44,11 @@ public class Communication {
      */
     private static final String BASE_URL = "http://taxiapp.example/";
 
+    /**
+     * One HTTP client, with its connection pool and threads, for every screen's Communication.
+     */
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
     private final Context context;
     private final OnCallBackListener listener;
     private final ApiService apiService;
@@ -63,6 +69,7 @@ public class Communication {
         final Handler handler = new Handler(Looper.getMainLooper());
         apiService = new Retrofit.Builder()
                 .baseUrl(System.getProperty("cabmaster.api.url", BASE_URL))
+                .client(CLIENT)
                 .callbackExecutor(new Executor() {
                     @Override
                     public void execute(Runnable runnable) {
