@@ -20,6 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obrania.cabmaster.helpers.SessionManager;
+import com.obrania.cabmaster.retrofit.Communication;
+import com.obrania.cabmaster.retrofit.interfaces.OnCallBackListener;
+import com.obrania.cabmaster.retrofit.models.PART;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -39,6 +42,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -119,11 +125,36 @@ public abstract class AppTestBase {
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** A user who has logged in and saved personal details, with the session saved as the app does. */
+    /**
+     * A user who has logged in and saved personal details with a photo (sent through the app's
+     * Communication), with the session saved as the app does.
+     */
     protected static String signUp(String mobile, String fullname, String gender) throws Exception {
         String id = String.valueOf(post("action", "user_login", "mobile", mobile).getInt("user_id"));
-        post("action", "add_personal_details", "user_id", id, "fullname", fullname,
-                "email", "rider@example.com", "age", "31", "gender", gender);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "add_personal_details");
+        params.put("user_id", id);
+        params.put("fullname", fullname);
+        params.put("email", "rider@example.com");
+        params.put("age", "31");
+        params.put("gender", gender);
+        List<String> replies = new ArrayList<>();
+        new Communication(RuntimeEnvironment.getApplication(), new OnCallBackListener() {
+            @Override
+            public void OnCallBackSuccess(String action, JSONObject response) {
+                replies.add(action);
+            }
+
+            @Override
+            public void OnCallBackError(String action, String message) {
+                throw new AssertionError(message);
+            }
+        }).callPOST(params, new PART("profile_image", photo));
+        waitFor(() -> !replies.isEmpty());
         SessionManager.saveLoginMobile(mobile);
         SessionManager.saveUserID(id);
         SessionManager.setLogged(true);

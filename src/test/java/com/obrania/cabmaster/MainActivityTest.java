@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = start(MainActivity.class);
         TextView name = activity.findViewById(R.id.tv_user_name);
         assertEquals("Meera Nair", name.getText().toString());
+        ImageView photo = activity.findViewById(R.id.iv_profile);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         activity.findViewById(R.id.iv_call).performClick();

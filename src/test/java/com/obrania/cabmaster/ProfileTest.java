@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrania.cabmaster.activity.EditProfileActivity;
@@ -44,6 +46,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals("31", text(page, R.id.tv_age));
         assertEquals("Female", text(page, R.id.tv_gender));
         assertEquals(R.drawable.ic_female_selected, drawableOf(page.findViewById(R.id.iv_gender)));
+        ImageView photo = page.findViewById(R.id.iv_profil);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
 
         page.findViewById(R.id.ll_edit).performClick();
         Intent edit = nextStarted(activity);
