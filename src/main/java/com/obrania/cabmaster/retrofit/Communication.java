@@ -87,16 +87,10 @@ public class Communication {
     }
 
     /**
-     * Sends the map as a form; a field whose value is null is left out.
+     * Sends the map as a form.
      */
     public void callPOST(HashMap<String, String> params) {
-        HashMap<String, String> fields = new HashMap<>();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (entry.getValue() != null) {
-                fields.put(entry.getKey(), entry.getValue());
-            }
-        }
-        enqueue(params.get("action"), apiService.post(fields));
+        enqueue(params.get("action"), apiService.post(withoutNulls(params)));
     }
 
     /**
@@ -104,14 +98,25 @@ public class Communication {
      */
     public void callPOST(HashMap<String, String> params, PART part) {
         HashMap<String, RequestBody> fields = new HashMap<>();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (entry.getValue() != null) {
-                fields.put(entry.getKey(), RequestBody.create(MediaType.parse("text/plain"), entry.getValue()));
-            }
+        for (Map.Entry<String, String> entry : withoutNulls(params).entrySet()) {
+            fields.put(entry.getKey(), RequestBody.create(MediaType.parse("text/plain"), entry.getValue()));
         }
         MultipartBody.Part file = MultipartBody.Part.createFormData(part.getName(), part.getFile().getName(),
                 RequestBody.create(MediaType.parse("image/*"), part.getFile()));
         enqueue(params.get("action"), apiService.post(fields, file));
+    }
+
+    /**
+     * A field whose value is null is left out of the request rather than stopping it.
+     */
+    private static HashMap<String, String> withoutNulls(HashMap<String, String> params) {
+        HashMap<String, String> fields = new HashMap<>();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() != null) {
+                fields.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return fields;
     }
 
     private void enqueue(final String action, Call<ResponseBody> call) {
