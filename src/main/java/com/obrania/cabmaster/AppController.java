@@ -1,6 +1,7 @@
 package com.obrania.cabmaster;
 
 import android.app.Application;
+import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
@@ -8,6 +9,11 @@ import com.obrania.cabmaster.helpers.SessionManager;
 
 public class AppController extends Application {
 
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
 
     @Override
     public void onCreate() {
@@ -17,7 +23,6 @@ public class AppController extends Application {
         // static SessionManager getters and setters used by the activities have a context to work
         // with.
         new SessionManager(this);
-        MultiDex.install(this);
 
     }
 

@@ -75,7 +75,7 @@ public class LoginTest extends AppTestBase {
 
         TermConditionActivity terms = Robolectric.buildActivity(TermConditionActivity.class, intent).setup().get();
         WebView webView = terms.findViewById(R.id.webView);
-        assertEquals("http://taxiapp.example/privacy-policy", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://taxiapp.example/privacy-policy", shadowOf(webView).getLastLoadedUrl());
         terms.findViewById(R.id.iv_back).performClick();
         assertTrue(terms.isFinishing());
     }

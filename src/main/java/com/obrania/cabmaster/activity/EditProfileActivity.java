@@ -362,6 +362,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnCallBack
                 Glide.with(this).load(file_thumbnail).into(iv_profile);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -373,21 +374,17 @@ public class EditProfileActivity extends AppCompatActivity implements OnCallBack
             Log.d("SAVE_IMAGE::::", "Error creating media file, check storage permissions: ");
             return null;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(wallpaperDirectory);
+        try (FileOutputStream fos = new FileOutputStream(wallpaperDirectory)) {
             // PNG compression is lossless, so the quality value 90 has no effect, even though the
             // file name ends in .jpg.
             imageData.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.close();
         } catch (FileNotFoundException e) {
             Log.d("SAVE_IMAGE::::", "File not found: " + e.getMessage());
-
+            return null;
         } catch (IOException e) {
             Log.d("SAVE_IMAGE::::", "Error accessing file: " + e.getMessage());
-
+            return null;
         }
-        // The file is returned even when the write failed, so the caller may get a path to an
-        // empty or missing file.
         return wallpaperDirectory;
     }
 

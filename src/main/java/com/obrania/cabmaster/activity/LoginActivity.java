@@ -30,6 +30,7 @@ public class LoginActivity extends AppCompatActivity implements OnCallBackListen
     private EditText edt_mobile;
     private CheckBox cb_terms;
     private Communication communication;
+    private String mobile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,14 +64,13 @@ public class LoginActivity extends AppCompatActivity implements OnCallBackListen
             @Override
             public void onClick(View v) {
                 // The checks run in order: not empty, first digit 6 to 9, exactly 10 characters
-                // after trimming, then terms accepted. The first-digit check uses the untrimmed
-                // text, so leading spaces make a valid number fail.
+                // after trimming, then terms accepted.
                 if (edt_mobile.getText().toString().trim().isEmpty()) {
                     Toast.makeText(LoginActivity.this, "Enter Mobile Number", Toast.LENGTH_SHORT).show();
-                } else if (!edt_mobile.getText().toString().startsWith("6") &&
-                        !edt_mobile.getText().toString().startsWith("7") &&
-                        !edt_mobile.getText().toString().startsWith("8") &&
-                        !edt_mobile.getText().toString().startsWith("9")) {
+                } else if (!edt_mobile.getText().toString().trim().startsWith("6") &&
+                        !edt_mobile.getText().toString().trim().startsWith("7") &&
+                        !edt_mobile.getText().toString().trim().startsWith("8") &&
+                        !edt_mobile.getText().toString().trim().startsWith("9")) {
                     Toast.makeText(LoginActivity.this, "Enter Valid Mobile Number", Toast.LENGTH_SHORT).show();
                 } else if (edt_mobile.getText().toString().trim().length() != 10) {
                     Toast.makeText(LoginActivity.this, "Enter Valid Mobile Number", Toast.LENGTH_SHORT).show();
@@ -88,7 +88,8 @@ public class LoginActivity extends AppCompatActivity implements OnCallBackListen
         if (communication.isNetworkConnected()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "user_login");
-            params.put("mobile", edt_mobile.getText().toString().trim());
+            mobile = edt_mobile.getText().toString().trim();
+            params.put("mobile", mobile);
             // ANDROID_ID is tied to the app signing key and the device, and it can change after a
             // factory reset.
             params.put("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -107,9 +108,8 @@ public class LoginActivity extends AppCompatActivity implements OnCallBackListen
 
             if (jsonObject.getBoolean("status")) {
 
-                // The number is read from the field again when the reply arrives, so if it was
-                // edited in between, the edited number is saved.
-                SessionManager.saveLoginMobile(edt_mobile.getText().toString().trim());
+                // The number saved is the one that was sent, even if the field was edited since.
+                SessionManager.saveLoginMobile(mobile);
                 // user_id is read as an int and stored as a string, which is the form the later
                 // requests send.
                 SessionManager.saveUserID(String.valueOf(jsonObject.getInt("user_id")));

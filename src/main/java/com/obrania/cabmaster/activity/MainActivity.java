@@ -205,9 +205,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // backgrounds, so exactly one tab shows as active.
         switch (view.getId()) {
             case R.id.iv_call:
-                // CALL_PHONE is requested in onCreate. If it was refused, the tap does nothing
-                // here and no new request is made.
-                if (checkSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                // CALL_PHONE is requested in onCreate. If it was refused, or no support number
+                // has arrived yet, the tap does nothing here and no new request is made.
+                if (contactUS != null && checkSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + contactUS)));
                     return;
                 }
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (requestType.equalsIgnoreCase("contact_us")) {
                 if (response.getBoolean("status")) {
                     // contactUS is assigned only here. Until a successful contact_us reply arrives
-                    // it stays null, and the call button dials with that value.
+                    // it stays null, and the call button does nothing.
                     contactUS = response.getString("contact");
                 }
             } else {

@@ -211,16 +211,16 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
                 getImageProfile = String.valueOf(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
             {
-                // The crop error is read but not reported, so the previous photo stays.
+                // The crop error is reported, and the previous photo stays.
                 Exception error = result.getError();
+                Toast.makeText(PersonalDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     /**
-     * Writes the bitmap as PNG, and the quality value 90 has no effect for PNG. A failed write is
-     * only logged, and the File is still returned, so the caller may get a path to a missing or
-     * partial file. The result is null only when the folder cannot be created.
+     * Writes the bitmap as PNG, and the quality value 90 has no effect for PNG. The result is null
+     * when the folder cannot be created or the write fails.
      */
     private File storeImage(Bitmap image)
     {
@@ -230,17 +230,17 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
             Log.d("SAVE_IMAGE::::", "Error creating media file, check storage permissions: ");
             return null;
         }
-        try
+        try (FileOutputStream fos = new FileOutputStream(pictureFile))
         {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
             image.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.close();
         } catch (FileNotFoundException e)
         {
             Log.d("SAVE_IMAGE::::", "File not found: " + e.getMessage());
+            return null;
         } catch (IOException e)
         {
             Log.d("SAVE_IMAGE::::", "Error accessing file: " + e.getMessage());
+            return null;
         }
         return pictureFile;
     }

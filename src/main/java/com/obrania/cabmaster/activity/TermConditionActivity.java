@@ -30,8 +30,8 @@ public class TermConditionActivity extends AppCompatActivity
             }
         });
 
-        // Loaded over plain HTTP. No WebViewClient is set, so link handling is left to the WebView
+        // Loaded over HTTPS. No WebViewClient is set, so link handling is left to the WebView
         // defaults.
-        web_view.loadUrl("http://taxiapp.example/privacy-policy");
+        web_view.loadUrl("https://taxiapp.example/privacy-policy");
     }
 }

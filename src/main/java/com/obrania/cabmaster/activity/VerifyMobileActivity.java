@@ -127,11 +127,14 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
             // message.
             if (from.equalsIgnoreCase("otp_verify"))
             {
-                // A false status gives no feedback, so a wrong OTP leaves the user on this screen
-                // with no message.
+                // A false status, such as a wrong OTP, leaves the user on this screen with the
+                // server message.
                 if (response.getBoolean("status"))
                 {
                     GoTo.startWithFinish(VerifyMobileActivity.this, PersonalDetailActivity.class);
+                } else
+                {
+                    Toast.makeText(VerifyMobileActivity.this, response.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } else
             {

@@ -42,7 +42,7 @@ public class Communication {
     /**
      * The API server; the system property cabmaster.api.url points runs and tests elsewhere.
      */
-    private static final String BASE_URL = "http://taxiapp.example/";
+    private static final String BASE_URL = "https://taxiapp.example/";
 
     /**
      * One HTTP client, with its connection pool and threads, for every screen's Communication.
