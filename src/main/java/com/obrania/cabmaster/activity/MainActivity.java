@@ -93,15 +93,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 token.continuePermissionRequest();
             }
         }).check();
-        // Must be created before checkAppVersion, getContact and getUserDate, which all post
+        // Must be created before checkAppVersion, getContact and getUserData, which all post
         // through it. This activity is passed as the listener that receives every reply.
         communication = new Communication(this, this);
         initUI();
         checkAppVersion();
         getContact();
-        // onResume also calls getUserDate. On the first launch get_user_data is therefore sent
+        // onResume also calls getUserData. On the first launch get_user_data is therefore sent
         // twice, once here and once when the activity resumes.
-        getUserDate();
+        getUserData();
         manager = getSupportFragmentManager();
         // Adds the first tab only on a fresh start. After recreation the FragmentManager restores
         // its own fragments, so adding here again would stack a second ShareRideFragment in the
@@ -113,21 +113,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Unlike getUserDate, this sends without checking the network first.
+     * Unlike getUserData, this sends without checking the network first.
      */
     private void getContact() {
-        HashMap<String, String> anotation = new HashMap<>();
-        anotation.put("action", "contact_us");
-        communication.callPOST(anotation);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "contact_us");
+        communication.callPOST(params);
     }
 
     private void checkAppVersion() {
-        HashMap<String, String> anotation = new HashMap<>();
-        anotation.put("action", "app_check");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "app_check");
         // The user id comes from the saved session, so a session must exist before this screen
         // starts.
-        anotation.put("user_id", SessionManager.getUserID());
-        communication.callPOST(anotation);
+        params.put("user_id", SessionManager.getUserID());
+        communication.callPOST(params);
     }
 
     private void showUpdate() {
@@ -149,12 +149,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.create().show();
     }
 
-    private void getUserDate() {
+    private void getUserData() {
         if (communication.isNetworkConnected()) {
-            HashMap<String, String> anotation = new HashMap<>();
-            anotation.put("action", "get_user_data");
-            anotation.put("user_id", SessionManager.getUserID());
-            communication.callPOST(anotation);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("action", "get_user_data");
+            params.put("user_id", SessionManager.getUserID());
+            communication.callPOST(params);
             return;
         }
         Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -162,10 +162,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void getDashBoard() {
         if (communication.isNetworkConnected()) {
-            HashMap<String, String> anotation = new HashMap<>();
-            anotation.put("action", "dashboard_data");
-            anotation.put("user_id", SessionManager.getUserID());
-            communication.callPOST(anotation);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("action", "dashboard_data");
+            params.put("user_id", SessionManager.getUserID());
+            communication.callPOST(params);
             return;
         }
         Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -332,6 +332,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         // Refreshes the name and avatar each time the screen returns, for example after profile
         // edits made elsewhere.
-        getUserDate();
+        getUserData();
     }
 }
