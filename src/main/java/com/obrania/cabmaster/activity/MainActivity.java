@@ -65,9 +65,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionCode = packageInfo.versionCode;
             versionName = packageInfo.versionName;
             Log.e("versionName", "" + versionName);
@@ -172,15 +171,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initUI() {
-        iv_call = (ImageView) findViewById(R.id.iv_call);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
-        ll_container = (LinearLayout) findViewById(R.id.ll_container);
-        iv_menu1 = (ImageView) findViewById(R.id.iv_menu1);
-        iv_menu2 = (ImageView) findViewById(R.id.iv_menu2);
-        iv_menu3 = (ImageView) findViewById(R.id.iv_menu3);
-        iv_menu4 = (ImageView) findViewById(R.id.iv_menu4);
-        iv_profile = (ImageView) findViewById(R.id.iv_profile);
+        iv_call = findViewById(R.id.iv_call);
+        tv_title = findViewById(R.id.tv_title);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        ll_container = findViewById(R.id.ll_container);
+        iv_menu1 = findViewById(R.id.iv_menu1);
+        iv_menu2 = findViewById(R.id.iv_menu2);
+        iv_menu3 = findViewById(R.id.iv_menu3);
+        iv_menu4 = findViewById(R.id.iv_menu4);
+        iv_profile = findViewById(R.id.iv_profile);
         tv_title.setText("Dashboard");
         iv_menu1.setOnClickListener(this);
         iv_menu2.setOnClickListener(this);
@@ -209,7 +208,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // has arrived yet, the tap does nothing here and no new request is made.
                 if (contactUS != null && checkSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + contactUS)));
-                    return;
                 }
                 return;
             case R.id.iv_menu1:
