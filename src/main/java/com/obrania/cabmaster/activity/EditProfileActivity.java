@@ -268,8 +268,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnCallBack
     }
 
     /**
-     * The ImagePicker request code 11 matches GALLERY, so the result goes to the GALLERY branch in
-     * onActivityResult.
+     * The picker's result comes back under GALLERY in onActivityResult.
      */
     public void choosePhotoFromGallary() {
 
@@ -292,7 +291,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnCallBack
 
                 .setSavePath("ImagePicker") //  Image capture folder name
                 .setAlwaysShowDoneButton(false) //  Set always show done button in multiple mode
-                .setRequestCode(11) //  Set request code
+                .setRequestCode(GALLERY) //  Set request code
                 .setKeepScreenOn(true) //  Keep screen on when selecting images
                 .start();
     }
@@ -326,9 +325,8 @@ public class EditProfileActivity extends AppCompatActivity implements OnCallBack
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A resultCode of 0 equals RESULT_CANCELED. Returning here also skips any crop-cancel
-        // handling further down.
-        if (resultCode == 0) {
+        // Returning here also skips any crop-cancel handling further down.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (requestCode == GALLERY) {
