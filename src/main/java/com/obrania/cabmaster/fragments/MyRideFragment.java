@@ -52,7 +52,7 @@ public class MyRideFragment extends Fragment implements OnCallBackListener {
         View root = inflater.inflate(R.layout.fragment_my_ride,container,false);
         // The UI is built before Communication exists, so a cancel click cannot run until
         // onCreateView returns.
-        intiUI(root);
+        initUI(root);
         communication = new Communication(getActivity(),this);
         // The request here and the one in onResume both run on first display, so the dashboard is
         // fetched twice.
@@ -77,7 +77,7 @@ public class MyRideFragment extends Fragment implements OnCallBackListener {
 
     }
 
-    private void intiUI(View root) {
+    private void initUI(View root) {
         tv_share_ride = root.findViewById(R.id.tv_share_ride);
         ll_no_data = root.findViewById(R.id.ll_no_data);
         recycler_view = root.findViewById(R.id.recycler_view);

@@ -44,7 +44,7 @@ public class ShareRideFragment extends Fragment implements OnCallBackListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_share_ride, container, false);
-        intiUI(view);
+        initUI(view);
         communication = new Communication(getActivity(), this);
         // Loads once here and again in onResume, the same double request as the profile screen.
         userGetDriverRides();
@@ -58,7 +58,7 @@ public class ShareRideFragment extends Fragment implements OnCallBackListener {
         communication.callPOST(map);
     }
 
-    private void intiUI(View view) {
+    private void initUI(View view) {
         ll_no_data = view.findViewById(R.id.ll_no_data);
         recycler_view = view.findViewById(R.id.recycler_view);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
