@@ -149,16 +149,15 @@ public class EditProfileActivity extends AppCompatActivity implements OnCallBack
             if (file_thumbnail == null) {
                 communication.callPOST(params);
             } else {
-                File actualImageFile = null;
                 try {
                     // The compressed copy, not the picked or cropped file, is what gets stored in
                     // the session and uploaded. An IOException here cancels the whole update, so
                     // no request is sent.
-                    actualImageFile = new Compressor(EditProfileActivity.this).compressToFile(file_thumbnail);
-                    Log.e("profile", String.valueOf(actualImageFile));
+                    File compressedImage = new Compressor(EditProfileActivity.this).compressToFile(file_thumbnail);
+                    Log.e("profile", String.valueOf(compressedImage));
 
-                    SessionManager.saveProfileImg(String.valueOf(actualImageFile));
-                    communication.callPOST(params, new PART("profile_image", actualImageFile));
+                    SessionManager.saveProfileImg(String.valueOf(compressedImage));
+                    communication.callPOST(params, new PART("profile_image", compressedImage));
 
                 } catch (IOException e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -338,9 +337,9 @@ public class EditProfileActivity extends AppCompatActivity implements OnCallBack
             }
         } else if (requestCode == CAMERA) {
 
-            Bitmap b = (Bitmap) data.getExtras().get("data");
+            Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
             // storeImage can return null, which clears any image picked earlier.
-            file_thumbnail = storeImage(b);
+            file_thumbnail = storeImage(thumbnail);
 
             Log.e("file", file_thumbnail + "");
 
@@ -367,12 +366,12 @@ public class EditProfileActivity extends AppCompatActivity implements OnCallBack
     }
 
     private File storeImage(Bitmap imageData) {
-        File wallpaperDirectory = getOutputMediaFile();
-        if (wallpaperDirectory == null) {
+        File pictureFile = getOutputMediaFile();
+        if (pictureFile == null) {
             Log.d("SAVE_IMAGE::::", "Error creating media file, check storage permissions: ");
             return null;
         }
-        try (FileOutputStream fos = new FileOutputStream(wallpaperDirectory)) {
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             // PNG compression is lossless, so the quality value 90 has no effect, even though the
             // file name ends in .jpg.
             imageData.compress(Bitmap.CompressFormat.PNG, 90, fos);
@@ -383,7 +382,7 @@ public class EditProfileActivity extends AppCompatActivity implements OnCallBack
             Log.d("SAVE_IMAGE::::", "Error accessing file: " + e.getMessage());
             return null;
         }
-        return wallpaperDirectory;
+        return pictureFile;
     }
 
     private File getOutputMediaFile() {

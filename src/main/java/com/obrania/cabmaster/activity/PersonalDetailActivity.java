@@ -67,12 +67,12 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
      * Gender code sent to the server: "1" is female, "0" is male. It starts at "1", so the female
      * code is sent until a choice is made or loaded.
      */
-    private String gen = "1";
+    private String genderCode = "1";
     private static final int GALLERY = 11;
     private static final int CAMERA = 111;
     private File file_thumbnail;
     private String gender;
-    private String getImageProfile;
+    private String profileImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -198,7 +198,7 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
         }
 
         // The crop result is handled separately. Its file replaces any earlier pick, and its URI
-        // string is kept in getImageProfile.
+        // string is kept in profileImage.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -208,7 +208,7 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
                 file_thumbnail = new File(resultUri.getPath());
                 Glide.with(PersonalDetailActivity.this).load(file_thumbnail).into(iv_profile);
 
-                getImageProfile = String.valueOf(resultUri);
+                profileImage = String.valueOf(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
             {
                 // The crop error is reported, and the previous photo stays.
@@ -292,7 +292,7 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
                 params.put("user_id", SessionManager.getUserID());
                 params.put("fullname", edit_full_name.getText().toString().trim());
                 params.put("email", edit_email.getText().toString().trim());
-                params.put("gender", gen);
+                params.put("gender", genderCode);
                 params.put("age", edit_age.getText().toString().trim());
 
                 if (file_thumbnail == null)
@@ -305,11 +305,11 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
                         // The compressed copy is what gets uploaded, and its path is stored in the
                         // session before the request is sent. If compression fails, nothing is
                         // sent.
-                        File CompressImage = new Compressor(PersonalDetailActivity.this).compressToFile(file_thumbnail);
-                        Log.e("profile", String.valueOf(CompressImage));
+                        File compressedImage = new Compressor(PersonalDetailActivity.this).compressToFile(file_thumbnail);
+                        Log.e("profile", String.valueOf(compressedImage));
 
-                        SessionManager.saveProfileImg(String.valueOf(CompressImage));
-                        communication.callPOST(params, new PART("profile_image", CompressImage));
+                        SessionManager.saveProfileImg(String.valueOf(compressedImage));
+                        communication.callPOST(params, new PART("profile_image", compressedImage));
                     } catch (IOException e)
                     {
                         Toast.makeText(PersonalDetailActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
                 iv_female.setImageDrawable(getResources().getDrawable(R.drawable.ic_female_selected));
 
                 gender = "Female";
-                gen = "1";
+                genderCode = "1";
 
                 break;
 
@@ -374,7 +374,7 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
                 iv_male.setImageDrawable(getResources().getDrawable(R.drawable.ic_male_selected));
                 iv_female.setImageDrawable(getResources().getDrawable(R.drawable.ic_female_not_selected));
                 gender = "Male";
-                gen = "0";
+                genderCode = "0";
 
                 break;
         }
@@ -403,17 +403,17 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
                         iv_female.setImageDrawable(getResources().getDrawable(R.drawable.ic_female_not_selected));
 
                         gender = "Male";
-                        gen = "0";
+                        genderCode = "0";
                     } else
                     {
                         iv_male.setImageDrawable(getResources().getDrawable(R.drawable.ic_male_not_selected));
                         iv_female.setImageDrawable(getResources().getDrawable(R.drawable.ic_female_selected));
 
                         gender = "Female";
-                        gen = "1";
+                        genderCode = "1";
                     }
 
-                    getImageProfile = jsonObject.getString("profile_image");
+                    profileImage = jsonObject.getString("profile_image");
                     Glide.with(PersonalDetailActivity.this).load(jsonObject.getString("profile_image")).into(iv_profile);
                 } else
                 {
