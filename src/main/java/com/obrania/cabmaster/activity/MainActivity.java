@@ -267,29 +267,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Replies are told apart only by requestType, which matches the "action" value sent in each
-     * callPOST map.
+     * Replies are told apart only by action, the "action" value sent in each callPOST map.
      */
     @Override
-    public void OnCallBackSuccess(String requestType, JSONObject response) {
+    public void OnCallBackSuccess(String action, JSONObject response) {
         // Any missing key or wrong type in a reply is swallowed here. The views keep whatever they
         // showed before.
         try {
-            if (requestType.equalsIgnoreCase("dashboard_data")) {
+            if (action.equalsIgnoreCase("dashboard_data")) {
                 if (response.getBoolean("status")) {
                     JSONObject jsonObject = response.getJSONObject("userdata");
                     String profileImage = jsonObject.getString("profile_image");
                     Glide.with(this).load(profileImage).into(iv_profile);
                     tv_user_name.setText(jsonObject.getString("username"));
                 }
-            } else if (requestType.equalsIgnoreCase("get_user_data")) {
+            } else if (action.equalsIgnoreCase("get_user_data")) {
                 if (response.getBoolean("status")) {
-                    JSONObject jsonObject2 = response.getJSONObject("data");
-                    String profileImage = jsonObject2.getString("profile_image");
+                    JSONObject data = response.getJSONObject("data");
+                    String profileImage = data.getString("profile_image");
                     Glide.with(this).load(profileImage).into(iv_profile);
-                    tv_user_name.setText(jsonObject2.getString("username"));
+                    tv_user_name.setText(data.getString("username"));
                 }
-            } else if (requestType.equalsIgnoreCase("contact_us")) {
+            } else if (action.equalsIgnoreCase("contact_us")) {
                 if (response.getBoolean("status")) {
                     // contactUS is assigned only here. Until a successful contact_us reply arrives
                     // it stays null, and the call button does nothing.
@@ -322,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * appears.
      */
     @Override
-    public void OnCallBackError(String requestType, String message) {
+    public void OnCallBackError(String action, String message) {
     }
 
     @Override

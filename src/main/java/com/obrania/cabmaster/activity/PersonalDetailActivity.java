@@ -80,8 +80,8 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_detail);
 
-        // This activity receives both results, and OnCallBackSuccess tells them apart by the
-        // action name passed as "from".
+        // This activity receives both results, and OnCallBackSuccess tells them apart by their
+        // action.
         communication = new Communication(this, this);
 
         // The fetch starts before initUI runs, so the reply must arrive after the views are bound
@@ -381,14 +381,14 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void OnCallBackSuccess(String from, JSONObject response)
+    public void OnCallBackSuccess(String action, JSONObject response)
     {
         try
         {
             // A false status is ignored silently, and so is any JSON error caught below.
             if (response.getBoolean("status"))
             {
-                if (from.equalsIgnoreCase("get_personal_details"))
+                if (action.equalsIgnoreCase("get_personal_details"))
                 {
                     JSONObject jsonObject = response.getJSONObject("user_details");
 
@@ -429,7 +429,7 @@ public class PersonalDetailActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void OnCallBackError(String from, String msg)
+    public void OnCallBackError(String action, String message)
     {
 
     }

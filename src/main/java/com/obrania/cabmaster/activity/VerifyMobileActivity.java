@@ -119,13 +119,13 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void OnCallBackSuccess(String from, JSONObject response)
+    public void OnCallBackSuccess(String action, JSONObject response)
     {
         try
         {
             // Any action other than "otp_verify" is treated as a resend reply and shows the server
             // message.
-            if (from.equalsIgnoreCase("otp_verify"))
+            if (action.equalsIgnoreCase("otp_verify"))
             {
                 // A false status, such as a wrong OTP, leaves the user on this screen with the
                 // server message.
@@ -153,7 +153,7 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
      * Network errors are dropped without any message.
      */
     @Override
-    public void OnCallBackError(String from, String msg)
+    public void OnCallBackError(String action, String message)
     {
 
     }

@@ -116,7 +116,7 @@ public class AddRideFragment extends Fragment implements OnCallBackListener, Vie
      * icons; when status is false the message is not shown.
      */
     @Override
-    public void OnCallBackSuccess(String tag, JSONObject jsonObject) {
+    public void OnCallBackSuccess(String action, JSONObject jsonObject) {
         try{
             if(jsonObject.getBoolean("status")){
                 Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class AddRideFragment extends Fragment implements OnCallBackListener, Vie
     }
 
     @Override
-    public void OnCallBackError(String tag, String message) {
+    public void OnCallBackError(String action, String message) {
 
     }
 
@@ -201,8 +201,8 @@ public class AddRideFragment extends Fragment implements OnCallBackListener, Vie
                         datetime.set(Calendar.MINUTE, selectedMinute);
                         // A 12-hour format in the US locale, for example 14:05 gives "02:05 PM";
                         // Locale.US keeps the AM/PM text in English.
-                        String formattedDate = new SimpleDateFormat("hh:mm a", Locale.US).format(datetime.getTime());
-                        edt_time.setText(formattedDate);
+                        String formattedTime = new SimpleDateFormat("hh:mm a", Locale.US).format(datetime.getTime());
+                        edt_time.setText(formattedTime);
 
                     }
                 }, hour, minute,false);

@@ -117,11 +117,11 @@ public class MyRideFragment extends Fragment implements OnCallBackListener {
 
 
     @Override
-    public void OnCallBackSuccess(String tag, JSONObject jsonObject) {
+    public void OnCallBackSuccess(String action, JSONObject jsonObject) {
         try{
-            // Any tag other than dashboard_data is taken to be the cancel reply; when its status
+            // Any action other than dashboard_data is taken to be the cancel reply; when its status
             // is true, the list is fetched again instead of removing the row locally.
-            if(tag.equalsIgnoreCase("dashboard_data")){
+            if(action.equalsIgnoreCase("dashboard_data")){
                 if (jsonObject.getBoolean("status")){
                     JSONObject ride_data = jsonObject.getJSONObject("ridedata");
                     // When is_ride is false, the old list contents stay in memory while the empty
@@ -172,7 +172,7 @@ public class MyRideFragment extends Fragment implements OnCallBackListener {
     }
 
     @Override
-    public void OnCallBackError(String tag, String message) {
+    public void OnCallBackError(String action, String message) {
 
     }
     /**
